@@ -96,6 +96,8 @@ public class GlobalVar {
         String[] file_paths = GlobalVar.need_del_dir_or_files.split(",");
         for (int i = 0; i < file_paths.length; i++) {
             String src_dir = file_paths[i];
+            // An empty entry (the default empty list) would name "/" itself.
+            if (src_dir.isEmpty()) continue;
             Log.d("xyz","del_file_or_dirs => " + src_dir);
             String dst_dir_path = "";
 

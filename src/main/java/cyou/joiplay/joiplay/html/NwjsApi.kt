@@ -235,11 +235,11 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                 File(externalDir.absolutePath + File.separator + relativePath)
             }
 
-            if (file.parentFile != null and !file.parentFile.exists()) {
+            if ((file.parentFile != null) and !file.parentFile.exists()) {
                 file.parentFile.mkdirs()
             }
 
-            file.bufferedWriter(bufferSize = 2048).use {
+            FileOutputStream(file, true).writer().buffered(2048).use {
                 it.append(data)
                 it.close()
             }
@@ -1131,7 +1131,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                 File(externalDir.absolutePath + File.separator + relativePath)
             }
 
-            if (file.parentFile != null and !file.parentFile.exists()) {
+            if ((file.parentFile != null) and !file.parentFile.exists()) {
                 file.parentFile.mkdirs()
             }
 

@@ -1,0 +1,3 @@
+package cyou.joiplay.commons.models
+
+class Game(var id: String, var folder: String, var type: String)
