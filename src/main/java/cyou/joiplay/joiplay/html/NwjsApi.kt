@@ -399,7 +399,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
     fun dumpYAML(obj: String): String {
         val yamlMapper = ObjectMapper(YAMLFactory())
 
-        return yamlMapper.writeValueAsString(obj)
+        return yamlMapper.writeValueAsString(ObjectMapper().readTree(obj))
     }
 
     @JavascriptInterface

@@ -5,7 +5,7 @@ import org.json.JSONObject
 import java.io.File
 
 object Logger {
-    private const val TAG = "JoiPlay"
+    private const val TAG = "Launcher"
 
     fun info(msg: String) {
         Log.i(TAG, msg)

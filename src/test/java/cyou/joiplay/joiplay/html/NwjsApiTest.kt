@@ -96,7 +96,8 @@ class NwjsApiTest {
         assertEquals("""{"a":1,"b":["x"]}""", api.loadYAML("a: 1\nb: [x]"))
         assertEquals("""{"a":1}""", api.loadYAML(encodeBuffer("a: 1".toByteArray())))
         assertEquals("""[{"a":1},"two"]""", api.loadAllYAML("a: 1\n---\ntwo\n"))
-        assertEquals("\"x: 1\"", api.loadYAML(api.dumpYAML("x: 1")))
+        val json = """{"name":"Grue","hp":450,"tags":["boss","dark"]}"""
+        assertEquals(json, api.loadYAML(api.dumpYAML(json)))
     }
 
     @Test fun aesDecryption() {
