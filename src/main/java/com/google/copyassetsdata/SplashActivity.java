@@ -98,6 +98,9 @@ public class SplashActivity extends Activity{
 				// progress updates.
 				myHandler.removeCallbacksAndMessages(null);
 				PreferenceUtils.setBoolean(SplashActivity.this, "HAS_COPY_ASSETS_FILE", true, "utils_config");
+				if (mProgress!=null) {
+					mProgress.dismiss();
+				}
 				finish();
 				break;
 			case UPDATE_COPY_PROGRESS:
@@ -230,8 +233,9 @@ public class SplashActivity extends Activity{
 
 		if (requestCode == REQUEST_RESULT_MANAGE_STORAGE_PERMISSION){
 			// Any return from the settings screen sets the flag, whether or not access was
-			// granted.
+			// granted, and tries the launch again.
 			has_manage_storage_permission=true;
+			myHandler.sendEmptyMessage(START_MAIN_ACTIVITY);
 		}
 	}
 
@@ -241,9 +245,9 @@ public class SplashActivity extends Activity{
 		// 创建 ImageView 对象
 		ImageView imageView = new ImageView(this);
 		// 添加到主界面
-		try {
+		try (InputStream is=getAssets().open(SPLASH_IMG)) {
 			// If the image cannot be opened, no content view is set and the error is only printed.
-			imageView.setImageDrawable(Drawable.createFromStream(getAssets().open(SPLASH_IMG), ""));
+			imageView.setImageDrawable(Drawable.createFromStream(is, ""));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			setContentView(imageView);
@@ -343,6 +347,9 @@ public class SplashActivity extends Activity{
 		// FileUtils.sdCardPath with "__" as the path separator, e.g. "sdcard__game__data" becomes
 		// sdCardPath + "/game/data". Any other name becomes absolute, e.g. "a__b" becomes "/a/b".
 		final String []dst_dir_paths=GlobalVar.COPY_ASSETS_DIR_NAME.split(",");
+		if (mProgress!=null) {
+			mProgress.dismiss();
+		}
 		if (GlobalVar.proDialog_style==1) {
 			mProgress = ViewUtils.show_progress_dialog(this, "解压数据中...", ProgressDialog.STYLE_HORIZONTAL);
 			// Placeholder maximum until the first progress update replaces it with
@@ -409,9 +416,9 @@ public class SplashActivity extends Activity{
 				}
 				else{
 					SUtils.showLog(TAG, "拷贝数据成功~~~");
-					// Set on every non-retry path, so a START posted elsewhere can still launch
-					// even though this branch returns without posting.
-					dataIsCopy2=true;
+					// Set only when the copy succeeded within the retries; otherwise no START
+					// launches, and the copy marker stays unset so the next start copies again.
+					dataIsCopy2=cp_success && retry_copy_data_count<3;
 					if (!cp_success || retry_copy_data_count>=3) {
 						return;
 					}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GlobalVar {
@@ -62,8 +63,8 @@ public class GlobalVar {
         if (pro == null) {
             pro = new Properties();
             // 通过 getAssets() 读取 assets 下的配置文件
-            try {
-                pro.load(context.getAssets().open("test.properties"));
+            try (InputStream is = context.getAssets().open("test.properties")) {
+                pro.load(is);
             } catch (IOException e) {
                 e.printStackTrace();
                 // If the asset cannot be opened, every setting keeps its current value.

@@ -36,7 +36,7 @@ public class LauncherTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(FileUtils.sdCardPath, 1 << 20, 1 << 20, 1 << 20);
-        FileUtils.deleteFileOrDirectory(dst.getPath());
+        FileUtils.deleteFileOrDirectory(dst.getParent());
     }
 
     // Starts the launcher; the test settings replace test.properties' defaults before copyData reads them.
@@ -79,6 +79,13 @@ public class LauncherTest {
         FileUtils.deleteFileOrDirectory(dst.getPath());
         assertEquals("cyou.joiplay.joiplay.activities.SplashActivity", start(settings));
         assertFalse(dst.exists());
+    }
+
+    @Test
+    public void failedCopyOpensNoGameListAndCopiesAgainNextTime() throws Exception {
+        write(dst.getParentFile(), "a file where the folder goes");
+        assertNull(start("COPY_ASSETS_DIR_NAME", "sdcard__game__data"));
+        assertFalse(app.getSharedPreferences("utils_config", 0).getBoolean("HAS_COPY_ASSETS_FILE", false));
     }
 
     @Test

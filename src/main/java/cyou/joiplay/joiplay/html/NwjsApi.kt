@@ -171,7 +171,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                     try {
                         val stream = assetManager.open(target_path)
                         val content = stream.bufferedReader()
-                            .readText()
+                            .use { it.readText() }
                         return content
                     } catch (_: Exception) {
                         // Handle wrong case file
@@ -182,7 +182,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                                 if (file.lowercase() == targetFile.name.lowercase()) {
                                     val stream = assetManager.open(dirname(target_path) + "/" + file)
                                     val content = stream.bufferedReader()
-                                        .readText()
+                                        .use { it.readText() }
                                     return content
                                 }
                             }
@@ -198,7 +198,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                             if (file.lowercase() == targetFile.name.lowercase()) {
                                 val stream = assetManager.open(dirname(target_js) + "/" + file)
                                 val content = stream.bufferedReader()
-                                    .readText()
+                                    .use { it.readText() }
                                 return content
                             }
                         }
@@ -212,7 +212,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
                             if (file.lowercase() == jsonTargetFile.name.lowercase()) {
                                 val stream = assetManager.open(dirname(target_json) + "/" + file)
                                 val content = stream.bufferedReader()
-                                    .readText()
+                                    .use { it.readText() }
                                 return content
                             }
                         }
@@ -271,7 +271,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
 
         return try {
             val relative = resolveSegments("html/" + path)
-            activity.assets.open(relative)
+            activity.assets.open(relative).close()
             true
         } catch (e: Exception) {
             false
@@ -373,7 +373,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
         val str: String
 
         if (algorithm == "OMORI") {
-            val rawData = FileInputStream(file).readBytes()
+            val rawData = file.readBytes()
             val _iv = rawData.copyOfRange(0, 16)
             input = rawData.copyOfRange(16, rawData.size)
 
@@ -383,7 +383,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
             val result = cipher.doFinal(input)
             str = String(result)
         } else {
-            input = FileInputStream(file).readBytes()
+            input = file.readBytes()
             val _iv = iv.toByteArray()
             val cipher = Cipher.getInstance(algorithm)
             cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(_iv))
@@ -479,7 +479,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
     fun getClipboard(): String {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
 
-        return clipboard.text.toString()
+        return (clipboard.text ?: "").toString()
     }
 
     @JavascriptInterface
@@ -882,6 +882,7 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
         formData.split("\n").forEach {
             val param = it.trim()
             val i = param.indexOf('=')
+            if (i < 0) return@forEach
             val key = param.substring(0, i)
             val value = param.substring(i + 1)
 
@@ -932,9 +933,9 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
             if (encoding == null || encoding.isBlank()) {
                 val bufferedStream = BufferedInputStream(targetFile.inputStream(), 2048)
 
-                content = encodeBuffer(bufferedStream.readBytes())
+                content = bufferedStream.use { encodeBuffer(it.readBytes()) }
             } else {
-                content = targetFile.inputStream().reader().buffered(2048).readText()
+                content = targetFile.inputStream().reader().buffered(2048).use { it.readText() }
             }
         } catch (e: Exception) {
             content = "\b\b\b"
