@@ -31,7 +31,6 @@ import org.json.JSONObject
 import java.io.BufferedWriter
 import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStreamWriter
