@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.work.impl.model.w;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * An activity that shows in night colours while power saving is on or the sun is down, and in day
@@ -20,7 +20,7 @@ public class BaseActivity extends Activity implements StateRefresher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         powerSaveTracker = new SystemStateReceiver(this, this);
-        twilightTracker = new SystemStateReceiver(this, new w(this));
+        twilightTracker = new SystemStateReceiver(this, new TwilightManager(this));
         powerSaveTracker.setup(this);
         twilightTracker.setup(this);
         refresh(false, false);
@@ -34,7 +34,8 @@ public class BaseActivity extends Activity implements StateRefresher {
 
     @Override
     public void refresh(boolean allowRecreate, boolean fromTracker) {
-        int night = powerSaveTracker.currentMode() == 2 || twilightTracker.currentMode() == 2
+        int night = powerSaveTracker.currentMode() == AppCompatDelegate.MODE_NIGHT_YES
+                || twilightTracker.currentMode() == AppCompatDelegate.MODE_NIGHT_YES
                 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
         Resources res = getResources();
         Configuration config = new Configuration(res.getConfiguration());

@@ -1,11 +1,18 @@
 package system;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 
@@ -13,7 +20,8 @@ import tracker.StateTracker;
 
 /**
  * kind is fixed by the constructor: 0 watches power save mode through a PowerManager, 1 derives
- * day or night from a w object. currentMode returns 2 for power save or night, otherwise 1.
+ * day or night from a TwilightManager. currentMode returns MODE_NIGHT_YES for power save or night,
+ * otherwise MODE_NIGHT_NO.
  */
 public final class SystemStateReceiver extends StateTracker {
     public final int kind;
@@ -24,7 +32,7 @@ public final class SystemStateReceiver extends StateTracker {
         super(refresher);
         this.kind = 0;
         this.refresher = refresher;
-        this.service = (PowerManager) context.getApplicationContext().getSystemService("power");
+        this.service = context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
     }
 
     @Override
@@ -44,31 +52,29 @@ public final class SystemStateReceiver extends StateTracker {
     public final int currentMode() {
         switch (this.kind) {
             case 0:
-                return PowerSaveChecker.isPowerSaveMode((PowerManager) this.service) ? 2 : 1;
+                return PowerSaveChecker.isPowerSaveMode((PowerManager) this.service)
+                        ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
             default: {
-                androidx.work.impl.model.w twilight = (androidx.work.impl.model.w) this.service;
-                com.google.common.base.A_2 twilightState = (com.google.common.base.A_2) twilight.g;
-                long nextUpdate = twilightState.c;
-                long now = System.currentTimeMillis();
-                int dayMode = 1;
+                TwilightManager twilight = (TwilightManager) this.service;
+                TwilightState twilightState = twilight.state;
                 boolean isNight;
                 // While the stored next-update time is still in the future, the cached night flag
                 // is reused and no location is read.
-                if (nextUpdate > now) {
-                    isNight = twilightState.b;
+                if (twilightState.nextUpdate > System.currentTimeMillis()) {
+                    isNight = twilightState.isNight;
                 } else {
-                    Context context = (Context) twilight.d;
-                    int coarsePermission = jakarta.xml.bind.a_2.I(context, "android.permission.ACCESS_COARSE_LOCATION");
+                    Context context = twilight.context;
+                    int coarsePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                     Location gpsLocation = null;
-                    LocationManager locationManager = (LocationManager) twilight.f;
+                    LocationManager locationManager = twilight.locationManager;
                     Location lastKnownLocation;
-                    // The network location is read only when the coarse check returns 0, and the
-                    // GPS location only when the fine check returns 0. A failed lookup is logged
+                    // The network location is read only when coarse location is granted, and the
+                    // GPS location only when fine location is granted. A failed lookup is logged
                     // and treated as no location.
-                    if (coarsePermission == 0) {
+                    if (coarsePermission == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            if (locationManager.isProviderEnabled("network")) {
-                                lastKnownLocation = locationManager.getLastKnownLocation("network");
+                            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                                lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                             } else {
                                 lastKnownLocation = null;
                             }
@@ -79,10 +85,10 @@ public final class SystemStateReceiver extends StateTracker {
                     } else {
                         lastKnownLocation = null;
                     }
-                    if (jakarta.xml.bind.a_2.I(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            if (locationManager.isProviderEnabled("gps")) {
-                                gpsLocation = locationManager.getLastKnownLocation("gps");
+                            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                                gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             }
                         } catch (Exception ex) {
                             Log.d("TwilightManager", "Failed to get last known location", ex);
@@ -103,7 +109,7 @@ public final class SystemStateReceiver extends StateTracker {
                         }
                         SunTimesCalculator calculator = SunTimesCalculator.instance;
                         calculator.calculate(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
-                                currentTime - 86400000L);
+                                currentTime - DateUtils.DAY_IN_MILLIS);
                         calculator.calculate(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), currentTime);
                         // state, sunrise and sunset are read after the call for now; -1 for
                         // sunrise or sunset means unknown.
@@ -113,27 +119,27 @@ public final class SystemStateReceiver extends StateTracker {
                         long todaySunrise = calculator.sunrise;
                         long todaySunset = calculator.sunset;
                         calculator.calculate(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
-                                86400000L + currentTime);
+                                DateUtils.DAY_IN_MILLIS + currentTime);
                         long tomorrowSunrise = calculator.sunrise;
                         // Re-check one minute after the next sunrise or sunset, or in twelve hours if unknown
                         long updateTime = todaySunrise != -1L && todaySunset != -1L
-                                ? (currentTime <= todaySunset ? currentTime > todaySunrise ? todaySunset : todaySunrise : tomorrowSunrise) + 60000L
+                                ? (currentTime <= todaySunset ? currentTime > todaySunrise ? todaySunset : todaySunrise : tomorrowSunrise) + DateUtils.MINUTE_IN_MILLIS
                                 : currentTime + 43200000L;
-                        twilightState.b = isNight;
-                        twilightState.c = updateTime;
+                        twilightState.isNight = isNight;
+                        twilightState.nextUpdate = updateTime;
                     } else {
                         // This fallback does not update the cached state, so the next call tries
                         // the location again.
                         Log.i("TwilightManager",
                                 "Could not get last known location. This is probably because the app does not have any location permissions. Falling back to hardcoded sunrise/sunset values.");
                         // Without a location, 22:00 to 06:00 counts as night
-                        int hour = Calendar.getInstance().get(11);
+                        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                         if (hour < 6 || hour >= 22) {
                             isNight = true;
                         }
                     }
                 }
-                return isNight ? 2 : dayMode;
+                return isNight ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
             }
         }
     }
@@ -143,23 +149,23 @@ public final class SystemStateReceiver extends StateTracker {
         switch (this.kind) {
             case 0:
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
+                intentFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
                 return intentFilter;
             default:
                 IntentFilter intentFilter2 = new IntentFilter();
                 // Time changes and the per-minute TIME_TICK make the receiver recompute, so a
                 // cached next-update time gets noticed once it passes.
-                intentFilter2.addAction("android.intent.action.TIME_SET");
-                intentFilter2.addAction("android.intent.action.TIMEZONE_CHANGED");
-                intentFilter2.addAction("android.intent.action.TIME_TICK");
+                intentFilter2.addAction(Intent.ACTION_TIME_CHANGED);
+                intentFilter2.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+                intentFilter2.addAction(Intent.ACTION_TIME_TICK);
                 return intentFilter2;
         }
     }
 
     /**
-     * Used for kind 1; service holds the w object, not a system service.
+     * Used for kind 1; service holds the TwilightManager, not a system service.
      */
-    public SystemStateReceiver(StateRefresher refresher, androidx.work.impl.model.w obj) {
+    public SystemStateReceiver(StateRefresher refresher, TwilightManager obj) {
         super(refresher);
         this.kind = 1;
         this.refresher = refresher;

@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.TypedValue;
 
-import androidx.work.impl.model.w;
-
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -110,26 +108,26 @@ public class NightModeTest {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         setLocalHour(2); // the hour must not matter with a location
         placeAtSolarHour(12);
-        w twilight = new w(app);
+        TwilightManager twilight = new TwilightManager(app);
         SystemStateReceiver tracker = new SystemStateReceiver(ignored, twilight);
         assertEquals(1, tracker.currentMode());
-        long untilSunset = twilight.g.c - System.currentTimeMillis();
+        long untilSunset = twilight.state.nextUpdate - System.currentTimeMillis();
         assertTrue(untilSunset > 5 * 3600000L && untilSunset < 7 * 3600000L);
         placeAtSolarHour(0);
         assertEquals(1, tracker.currentMode());
-        twilight.g.c = System.currentTimeMillis() - 1;
+        twilight.state.nextUpdate = System.currentTimeMillis() - 1;
         assertEquals(2, tracker.currentMode());
-        assertTrue(twilight.g.b);
+        assertTrue(twilight.state.isNight);
     }
 
     @Test
     public void withoutLocationTheHourDecides() {
-        w twilight = new w(app);
+        TwilightManager twilight = new TwilightManager(app);
         SystemStateReceiver tracker = new SystemStateReceiver(ignored, twilight);
         setLocalHour(2);
         assertEquals(2, tracker.currentMode());
         setLocalHour(12);
         assertEquals(1, tracker.currentMode());
-        assertEquals(0, twilight.g.c);
+        assertEquals(0, twilight.state.nextUpdate);
     }
 }
