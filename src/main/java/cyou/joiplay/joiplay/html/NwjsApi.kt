@@ -14,12 +14,12 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
-import com.google.android.gms.measurement.internal.G0_2
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.Logger
+import cyou.joiplay.joiplay.utilities.SaveFileDateFormat
 import options.Options
 import net.lingala.zip4j.ZipFile
 import okhttp3.FormBody
@@ -1012,8 +1012,8 @@ class NwjsApi(val activity: Activity, val gameDir: File, val game: Game, val opt
     fun saveBlob(data: String, path: String) {
         var filename = path
         if (path == "undefined") {
-            G0_2.p()
-            filename = G0_2.e(Locale.getDefault()).format(Date()) + ".save"
+            SaveFileDateFormat.prepare()
+            filename = SaveFileDateFormat.forLocale(Locale.getDefault()).format(Date()) + ".save"
         }
 
 
