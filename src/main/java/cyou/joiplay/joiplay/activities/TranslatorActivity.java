@@ -9,6 +9,6 @@ public class TranslatorActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.translator_activity_layout);
+        setContentView(R.layout.translator_activity_layout);
     }
 }

@@ -7,12 +7,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cyou.joiplay.joiplay.models.CatalogAPI;
-import functions.Invocable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The constructor used picks mode, and mode decides how host and payload are cast in invoke.
  */
-public final class LoginDialogCallback implements Invocable {
+public final class LoginDialogCallback implements Function0<Object> {
     public final int mode;
 
     public final KeyEvent.Callback host;
@@ -35,11 +35,9 @@ public final class LoginDialogCallback implements Invocable {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                CatalogHomeFragment catalogHomeFragment = this.fragment;
-                return CatalogHomeFragment$showLoginDialog$1$2$1.onUserLoaded((MaterialDialog) this.host, catalogHomeFragment, (CatalogAPI.User) this.payload);
+                return CatalogHomeFragment$showLoginDialog$1$2$1.onUserLoaded((MaterialDialog) this.host, this.fragment, (CatalogAPI.User) this.payload);
             default:
-                CatalogHomeFragment catalogHomeFragment2 = this.fragment;
-                return CatalogHomeFragment$showLoginDialog$1$4$1.swapLayouts((ConstraintLayout) this.host, (ConstraintLayout) this.payload, catalogHomeFragment2);
+                return CatalogHomeFragment$showLoginDialog$1$4$1.swapLayouts((ConstraintLayout) this.host, (ConstraintLayout) this.payload, this.fragment);
         }
     }
 

@@ -38,8 +38,7 @@ public final class SettingsToLockScreenDirections implements NavDirections {
     public final int hashCode() {
         // 1231 and 1237 are Boolean.hashCode(true) and Boolean.hashCode(false), which keeps this
         // consistent with equals.
-        boolean enabled = this.enableSetup;
-        if (enabled) {
+        if (this.enableSetup) {
             return 1231;
         }
         return 1237;

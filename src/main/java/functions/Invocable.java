@@ -1,8 +1,0 @@
-package functions;
-
-/**
- * A deferred call that yields a result.
- */
-public interface Invocable {
-    Object invoke();
-}
