@@ -1,8 +1,8 @@
 package cyou.joiplay.joiplay.utilities;
 
 /**
- * Adds nothing to SharedFileProvider; all behaviour is inherited.
+ * Adds nothing to FileProvider; all behaviour is inherited.
  */
-public class JoiFileProvider extends content.SharedFileProvider
+public class JoiFileProvider extends androidx.core.content.FileProvider
 {
 }

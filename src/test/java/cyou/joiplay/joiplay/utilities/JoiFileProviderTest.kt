@@ -16,7 +16,7 @@ class JoiFileProviderTest {
         val app = RuntimeEnvironment.getApplication()
         File(app.filesDir, "saves").mkdirs()
         File(app.filesDir, "saves/file1.rvdata2").writeText("hello")
-        val uri = Uri.parse("content://cyou.joiplay.joiplay.fileprovider/saves/file1.rvdata2")
+        val uri = Uri.parse("content://cyou.joiplay.joiplay.fileprovider/files/saves/file1.rvdata2")
         assertEquals("hello", app.contentResolver.openInputStream(uri)!!.use { String(it.readBytes()) })
         app.contentResolver.query(uri, null, null, null, null)!!.use {
             assertEquals(listOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), it.columnNames.toList())
