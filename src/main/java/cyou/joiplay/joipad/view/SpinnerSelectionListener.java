@@ -25,8 +25,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 try {
                     String str = (String) adapterView.getItemAtPosition(position);
                     KeyCodeSpinner keyCodeSpinner = (KeyCodeSpinner) this.owner;
-                    // Throws on a null owner, which the catch below swallows.
-                    keyCodeSpinner.getClass();
                     keyCodeSpinner.keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + str);
                     return;
                 } catch (Exception ignored) {
@@ -34,9 +32,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     return;
                 }
             default:
-                // -1 is AdapterView.INVALID_POSITION and is ignored. In every other mode the owner
-                // must be a ListPopup.
-                if (position == -1) {
+                // An invalid position is ignored. In every other mode the owner must be a ListPopup.
+                if (position == AdapterView.INVALID_POSITION) {
                     return;
                 }
                 PopupListView listView = ((ListPopup) this.owner).dropDownList;
@@ -51,7 +48,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
         // Deselection has no effect in either mode.
-        int mode = this.mode;
     }
 
     private final void ignoreDeselection(AdapterView adapterView) {

@@ -14,6 +14,6 @@ internal fun showMenuXdeScript(item: Game, view: View) {
     val inputStream = view.context.assets.open("renpy/xde.rpy")
     // The script is copied into the game folder before launch, replacing any existing xde.rpy.
     val outputStream = FileOutputStream(File(PathUtils.buildPath(item, StringBuilder(), "/game/xde.rpy")))
-    StreamUtils.copy(inputStream, outputStream, bufferSize = 8192)
+    StreamUtils.copy(inputStream, outputStream, bufferSize = DEFAULT_BUFFER_SIZE)
     GameLauncher.launchWithFlags(view.context, item, bundle, 16777216)
 }

@@ -32,6 +32,6 @@ internal fun showMenuXunScript(item: Game, view: View) {
     // Both variants are written to the same game/xun.rpy, and FileOutputStream truncates any copy
     // left by an earlier launch.
     val outputStream = FileOutputStream(File(PathUtils.buildPath(item, StringBuilder(), "/game/xun.rpy")))
-    StreamUtils.copy(inputStream, outputStream, bufferSize = 8192)
+    StreamUtils.copy(inputStream, outputStream, bufferSize = DEFAULT_BUFFER_SIZE)
     GameLauncher.launchWithFlags(view.context, item, bundle, 16777216)
 }
