@@ -35,9 +35,9 @@ public final class LoginDialogCallback implements Function0<Object> {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                return CatalogHomeFragment$showLoginDialog$1$2$1.onUserLoaded((MaterialDialog) this.host, this.fragment, (CatalogAPI.User) this.payload);
+                return CatalogHomeFragment.onUserLoaded((MaterialDialog) this.host, this.fragment, (CatalogAPI.User) this.payload);
             default:
-                return CatalogHomeFragment$showLoginDialog$1$4$1.swapLayouts((ConstraintLayout) this.host, (ConstraintLayout) this.payload, this.fragment);
+                return CatalogHomeFragment.swapLayouts((ConstraintLayout) this.host, (ConstraintLayout) this.payload, this.fragment);
         }
     }
 
