@@ -419,7 +419,7 @@ public class SplashActivity extends Activity{
 					// Set only when the copy succeeded within the retries; otherwise no START
 					// launches, and the copy marker stays unset so the next start copies again.
 					dataIsCopy2=cp_success && retry_copy_data_count<3;
-					if (!cp_success || retry_copy_data_count>=3) {
+					if (!dataIsCopy2) {
 						return;
 					}
 					myHandler.sendEmptyMessageDelayed(START_MAIN_ACTIVITY, 2000);
